@@ -74,9 +74,7 @@ public class URI implements java.io.Serializable {
     public URI(URI baseID,String relative) throws com.selvivo.platform.cul.net.MalformedURIException {
         original = relative;
 
-        // Assumes relative has at least two characters; a shorter string throws
-        // StringIndexOutOfBoundsException.
-        if (relative.charAt(0) == '/' && relative.charAt(1) == '/') {
+        if (relative.startsWith("//")) {
             scheme = baseID.getDomainName();
             isGeneric = -1;
             part = relative;
@@ -89,7 +87,7 @@ public class URI implements java.io.Serializable {
                 throw new com.selvivo.platform.cul.net.MalformedURIException(original,"Cannot create a URI where base is non-generic and relative does not have an authority",com.selvivo.platform.cul.net.MalformedURIException.BASE_NON_GENERIC_AND_RELATIVE_NO_AUTHORITY);
             isGeneric = 1;
             if (relative.charAt(0) == '/') {
-                if (relative.charAt(1) == '/') {
+                if (relative.startsWith("//")) {
                     int si = relative.indexOf('/',2);
                     if (si < 0)
                         throw new com.selvivo.platform.cul.net.MalformedURIException(original,"No schem specific part",com.selvivo.platform.cul.net.MalformedURIException.NO_SCHEME_SPECIFIC_SPECIFIED);
@@ -126,6 +124,12 @@ public class URI implements java.io.Serializable {
                 path = path + relative;
                 query = null;
             }
+            // The query is split off first, so the ./ and .. removal leaves it alone.
+            int qi = path.indexOf('?');
+            if (qi >= 0) {
+                query = path.substring(qi + 1);
+                path  = path.substring(0,qi);
+            }
             //strip ./ segments out of the path
             char[] pc = new char[path.length()];
             path.getChars(0,path.length(),pc,0);
@@ -140,8 +144,8 @@ public class URI implements java.io.Serializable {
                 else
                     sb.append(pc[ei++]);
             }
-            // A trailing "." is trimmed, so "/a/." ends as "/a/".
-            if (sb.length() > 0 && sb.charAt(sb.length() - 1) == '.')
+            // A trailing "." segment is trimmed, so "/a/." ends as "/a/" while "/a/d." is kept.
+            if (sb.length() > 1 && sb.charAt(sb.length() - 1) == '.' && sb.charAt(sb.length() - 2) == '/')
                 sb.setLength(sb.length() - 1);
             path = sb.toString();
             //strip .. out of the path
@@ -156,15 +160,10 @@ public class URI implements java.io.Serializable {
                     path = path.substring(0,si + 1) + path.substring(pi + 4);
                 }
             }
-            // The query is searched in the whole relative string, so a '?' that came into the path
-            // here stays in the path as well.
-            int qi = original.indexOf('?');
-            if (qi < 0)
+            if (query == null)
                 part      = "//" + authority + path;
-            else {
-                query     = original.substring(qi + 1);
+            else
                 part      = "//" + authority + path + '?' + query;
-            }
         }
         else if (ci == 0)
             throw new com.selvivo.platform.cul.net.MalformedURIException(original,"No scheme specified.",com.selvivo.platform.cul.net.MalformedURIException.NO_SCHEME_SPECIFIED);

@@ -59,6 +59,22 @@ public class URITest {
     }
 
     @Test
+    public void resolvesQueryRootAndDotSegments() throws Exception {
+        URI base = new URI("http://a.org/x/y/z?q");
+        URI abs = new URI(base,"/abs/p?k=v");
+        assertEquals("http://a.org/abs/p?k=v",abs.toString());
+        assertEquals("/abs/p",abs.getPath());
+        assertEquals("k=v",abs.getQuery());
+        URI rel = new URI(base,"d?k=v");
+        assertEquals("http://a.org/x/y/d?k=v",rel.toString());
+        assertEquals("/x/y/d",rel.getPath());
+        assertEquals("http://a.org/x/d?a=./b",new URI(base,"../d?a=./b").toString());
+        assertEquals("http://a.org/",new URI(base,"/").toString());
+        assertEquals("http://a.org/x/y/d.",new URI(base,"d.").toString());
+        assertEquals("http://a.org/x/y/",new URI(base,".").toString());
+    }
+
+    @Test
     public void rejectsUnresolvableReference() throws Exception {
         URI base = new URI("http://a.org/x");
         URI mail = new URI("mailto:a@b.org");
