@@ -238,19 +238,19 @@ public class URI implements java.io.Serializable {
         else
             authority = url.getHost();
         String p = url.getFile();
-        // An empty file name throws StringIndexOutOfBoundsException at charAt(0).
-        if (p.charAt(0) != '/' && p.length() > 1)
+        if (p.length() > 1 && p.charAt(0) != '/')
             p = "/" + p;
+        String ref  = url.getRef();
+        // The fragment is added before the query is split off, so it ends the query when there is
+        // one and the path otherwise, as when the URL's string is parsed.
+        if (ref != null)
+            p = p + "#" + ref;
         //query processing
         int qi     = p.indexOf('?');
         if (qi >= 0) {
             query     = p.substring(qi + 1);
             p        = p.substring(0,qi);
         }
-        String ref  = url.getRef();
-        // The fragment is kept in the path, after the query has been split off.
-        if (ref != null)
-            p = p + "#" + ref;
         path = p;
 
         if (query == null)

@@ -110,6 +110,19 @@ public class URITest {
     }
 
     @Test
+    public void convertsURLWithoutPathOrWithFragment() throws Exception {
+        URI bare = new URI(new java.net.URL("http://h.org"));
+        assertEquals("http://h.org",bare.toString());
+        assertEquals("h.org",bare.getAuthority());
+        URI uri = new URI(new java.net.URL("http://h.org:8080/a/b?x=1#frag"));
+        assertEquals("http://h.org:8080/a/b?x=1#frag",uri.toString());
+        assertEquals(new URI("http://h.org:8080/a/b?x=1#frag"),uri);
+        assertEquals("/a/b",uri.getPath());
+        assertEquals("x=1#frag",uri.getQuery());
+        assertEquals("http://h.org/a#f",new URI(new java.net.URL("http://h.org/a#f")).toString());
+    }
+
+    @Test
     public void tellsAbsoluteFromRelative() {
         assertTrue(URI.isAbsolute("http:x"));
         assertFalse(URI.isAbsolute("x/y"));
