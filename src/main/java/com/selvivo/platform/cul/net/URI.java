@@ -109,13 +109,13 @@ public class URI implements java.io.Serializable {
                 // "/a/b/d".
                 authority = baseID.getAuthority();
                 path = baseID.getPath();
-                if (path.charAt(path.length() - 1) == '/') {
+                if (path.length() > 0 && path.charAt(path.length() - 1) == '/') {
                     //leave the path alone
                 }
                 else {
                     int pi = path.lastIndexOf('/');
-                    // A base path with no slash past index 0, such as "/x", falls back to the root
-                    // "/".
+                    // A base path with no slash past index 0, such as "/x" or "", falls back to the
+                    // root "/".
                     if (pi > 0)
                         path = path.substring(0,pi + 1);
                     else
@@ -264,9 +264,13 @@ public class URI implements java.io.Serializable {
     private void initGeneric() {
         isGeneric = 1;
 
-        // Searches from index 2 to skip the leading "//"; if no slash is found the fields stay
-        // null but the state still becomes 1.
+        // Searches from index 2 to skip the leading "//"; with no slash the authority ends at the
+        // '?' or the end of part, and the path is empty.
         int si = part.indexOf('/',2);
+        if (si < 0)
+            si = part.indexOf('?');
+        if (si < 0)
+            si = part.length();
         if (si >= 2) {
             authority = part.substring(2,si);
             int pos = si;

@@ -40,7 +40,11 @@ public class URITest {
         URI uri = new URI("http","//a.org/x?q");
         assertEquals(new URI("http://a.org/x?q"),uri);
         assertEquals("/x",uri.getPath());
-        assertEquals("http://host",new URI("http","//host").toString());
+        URI host = new URI("http","//host?q");
+        assertEquals("host",host.getAuthority());
+        assertEquals("q",host.getQuery());
+        assertEquals("http://host?q",new URI(host).toString());
+        assertEquals("http://host/d",new URI(host,"d").toString());
         assertMalformed(NO_SCHEME_SPECIFIC_SPECIFIED,"http:",() -> new URI("http",""));
         assertMalformed(NO_AUTHORITY_SPECIFIED,"http://",() -> new URI("http","//"));
     }
@@ -114,6 +118,7 @@ public class URITest {
         URI bare = new URI(new java.net.URL("http://h.org"));
         assertEquals("http://h.org",bare.toString());
         assertEquals("h.org",bare.getAuthority());
+        assertEquals("http://h.org/d",new URI(bare,"d").toString());
         URI uri = new URI(new java.net.URL("http://h.org:8080/a/b?x=1#frag"));
         assertEquals("http://h.org:8080/a/b?x=1#frag",uri.toString());
         assertEquals(new URI("http://h.org:8080/a/b?x=1#frag"),uri);
