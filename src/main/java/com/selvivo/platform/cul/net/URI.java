@@ -273,16 +273,15 @@ public class URI implements java.io.Serializable {
             si = part.length();
         if (si >= 2) {
             authority = part.substring(2,si);
-            int pos = si;
             // Only the first '?' after the path start ends the path; everything after it is the
             // query.
             int ci = part.indexOf('?',si);
             if (ci >= 0) {
-                path = part.substring(pos,ci);
+                path = part.substring(si,ci);
                 query = part.substring(ci + 1);
             }
             else
-                path = part.substring(pos);
+                path = part.substring(si);
         }
     }
 
