@@ -139,7 +139,7 @@ public class URI implements java.io.Serializable {
                 // Drops a "./" only at the start or after a slash, so "/a/./b" becomes "/a/b" and
                 // "a./b" is kept.
                 if ((ei == 0 || pc[ei - 1] == '/') && pc[ei]   == '.' && (ei < pc.length - 1) && pc[ei + 1] == '/') {
-                    ei++;ei++;
+                    ei += 2;
                 }
                 else
                     sb.append(pc[ei++]);
