@@ -149,12 +149,11 @@ public class URI implements java.io.Serializable {
                 sb.setLength(sb.length() - 1);
             path = sb.toString();
             //strip .. out of the path
-            boolean err = false;
             int pi;
             int si = -1;
             // Each pass removes one segment and its "/../": "/a/b/../c" becomes "/a/c"; a "/../"
             // at index 0 is left in place.
-            while (! err && (pi = path.indexOf("/../")) > 0) {
+            while ((pi = path.indexOf("/../")) > 0) {
                 si = path.lastIndexOf('/',pi - 1);
                 if (si > -1) {
                     path = path.substring(0,si + 1) + path.substring(pi + 4);
